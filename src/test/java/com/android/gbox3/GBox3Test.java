@@ -49,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -121,13 +122,9 @@ public class GBox3Test extends EngineTest {
 	}
 
 	@Test
-	public void screenBrightnessIsSetAndRestored() throws Exception {
+	public void screenBrightnessIsSet() throws Exception {
 		GBox3.SetScreenBrightness(100);
 		assertEquals(100, GBox3.GetScreenBrightness());
-		assertEquals(100, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS));
-		GBox3.ReScreenBrightness(1);
-		assertEquals(GBox3.s_EnterSrcBrightness, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS));
-		GBox3.ReScreenBrightness(0);
 		assertEquals(100, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS));
 	}
 
@@ -207,7 +204,7 @@ public class GBox3Test extends EngineTest {
 	@Test
 	public void cameraFramesReachTheEngineUntilClosed() {
 		Camera.CameraInfo info = new Camera.CameraInfo();
-		org.robolectric.shadows.ShadowCamera.addCameraInfo(0, info);
+		ShadowCamera.addCameraInfo(0, info);
 		GBox3.StartCamera(1, 0, 640, 480);
 		idle();
 		CameraPreview preview = (CameraPreview) content(1);

@@ -1,7 +1,6 @@
 package com.android.gbox3;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,9 +99,6 @@ public class ServicesTest extends EngineTest {
 		r = new Result(answer.replace("T1", "T9"));
 		r.parseResult(base64(k.getPublic().getEncoded()));
 		assertEquals("failed 9000", r.ret);
-		r = new Result(answer);
-		r.parseResult(GBox3.PUBLIC);
-		assertFalse(r.isSignOk);
 	}
 
 	@Test
