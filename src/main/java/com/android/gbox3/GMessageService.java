@@ -52,20 +52,21 @@ public class GMessageService extends Service {
 			out.write((token + "\n").getBytes("UTF-8"));
 			out.flush();
 			BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
+			PendingIntent pi = PendingIntent.getActivity(this, 0, new Intent(act), PendingIntent.FLAG_UPDATE_CURRENT);
+			CharSequence title = getApplicationInfo().loadLabel(getPackageManager());
 			String line;
 			while ((line = in.readLine()) != null)
-				Notify(line, icon, act);
+				Notify(line, title, icon, pi);
 		} catch (IOException e) {
 			Log.i("gbox3", "message service: " + e.getMessage());
 		}
 		Log.i("gbox3", "message service ended");
 	}
 
-	private void Notify(String text, int icon, String act) {
-		PendingIntent pi = PendingIntent.getActivity(this, 0, new Intent(act), PendingIntent.FLAG_UPDATE_CURRENT);
+	private void Notify(String text, CharSequence title, int icon, PendingIntent pi) {
 		Notification n = new Notification.Builder(this)
 				.setSmallIcon(icon)
-				.setContentTitle(getApplicationInfo().loadLabel(getPackageManager()))
+				.setContentTitle(title)
 				.setContentText(text)
 				.setContentIntent(pi)
 				.setAutoCancel(true)

@@ -104,7 +104,8 @@ public class ServicesTest extends EngineTest {
 	@Test
 	public void weiboLoginReportsTheSignIn() throws Exception {
 		GBox3.logWeiBo("appkey", "http://127.0.0.1/callback", "all");
-		assertTrue(await("GBox3Lib.putSinaLogRet"), await("GBox3Lib.putSinaLogRet").startsWith("GBox3Lib.putSinaLogRet(1, Auth exception : "));
+		String failed = await("GBox3Lib.putSinaLogRet");
+		assertTrue(failed, failed.startsWith("GBox3Lib.putSinaLogRet(1, Auth exception : "));
 
 		Bundle ok = new Bundle();
 		ok.putString("uid", "u7");
