@@ -1,6 +1,7 @@
 package com.android.gbox3;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -54,7 +55,8 @@ import com.tencent.mm.sdk.openapi.WXImageObject;
 import com.tencent.mm.sdk.openapi.WXMediaMessage;
 import com.tencent.mm.sdk.platformtools.Util;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URLEncoder;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -169,7 +171,12 @@ public class GBox3 extends Activity {
 				Uri uri = Uri.parse( (String)msg.obj);
 				Intent it = new Intent(Intent.ACTION_VIEW, uri);
 				it.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
-				startActivity( it);
+				try {
+					startActivity( it);
+				} catch( ActivityNotFoundException e) {
+					it.setComponent( null);
+					startActivity( it);
+				}
 				}
 				break;
 			case HANDLER_PICKIMG:{
@@ -363,6 +370,12 @@ public class GBox3 extends Activity {
         GBox3Lib.AppPause();
     	super.onPause();
         mView.onPause();
+    }
+    
+    @Override
+    protected void onDestroy() {
+    	MonitoySensor( 0);
+    	super.onDestroy();
     }
     
 	public static void StartCamera( int mode, int no, int w, int h){
@@ -701,8 +714,10 @@ public class GBox3 extends Activity {
 				Uri data1 = data.getData();
 				try {
 					ContentResolver cr = this.getContentResolver();
-					bmp = BitmapFactory.decodeStream(cr.openInputStream(data1));
-				} catch (FileNotFoundException e) {
+					InputStream in = cr.openInputStream(data1);
+					bmp = BitmapFactory.decodeStream(in);
+					in.close();
+				} catch (IOException e) {
 					e.printStackTrace();
 					return;
 				}
@@ -849,8 +864,8 @@ public class GBox3 extends Activity {
 		{
 			float a,b,c;
 			a = event.values[0];
-			b = event.values[1];
-			c = event.values[2];
+			b = event.values.length > 1 ? event.values[1] : 0;
+			c = event.values.length > 2 ? event.values[2] : 0;
 			String s = "v3(" + a + "," + b + "," +c +")";
 			switch( event.sensor.getType())
 			{

@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -168,13 +170,24 @@ public class GBox3Test extends EngineTest {
 	}
 
 	@Test
-	public void openUrlStartsTheBrowser() {
+	public void openUrlStartsTheBrowser() throws Exception {
 		GBox3.openUrl("http://127.0.0.1:8080/news", 0);
 		idle();
 		Intent it = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, it.getAction());
 		assertEquals("http://127.0.0.1:8080/news", it.getDataString());
 		assertEquals("com.android.browser", it.getComponent().getPackageName());
+		// without the stock browser, another browser opens it
+		shadowOf(app.getApplication()).checkActivities(true);
+		ComponentName web = new ComponentName("org.example.web", "org.example.web.Web");
+		IntentFilter f = new IntentFilter(Intent.ACTION_VIEW);
+		f.addCategory(Intent.CATEGORY_DEFAULT);
+		f.addDataScheme("http");
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(web);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(web, f);
+		GBox3.openUrl("http://127.0.0.1:8080/news", 0);
+		idle();
+		assertEquals(null, shadowOf(app).getNextStartedActivity().getComponent());
 	}
 
 	@Test
@@ -288,6 +301,8 @@ public class GBox3Test extends EngineTest {
 		SensorManager sm = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
 		Sensor accel = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 		shadowOf(sm).addSensor(accel);
+		Sensor light = ShadowSensor.newInstance(Sensor.TYPE_LIGHT);
+		shadowOf(sm).addSensor(light);
 		GBox3.PostMsg(51, 1, 0);
 		idle();
 		SensorEvent e = ReflectionHelpers.callConstructor(SensorEvent.class, ReflectionHelpers.ClassParameter.from(int.class, 3));
@@ -297,6 +312,12 @@ public class GBox3Test extends EngineTest {
 		e.values[2] = 9.5f;
 		shadowOf(sm).sendSensorEventToListeners(e);
 		assertEquals("GBox3Lib.PutDeviceParam(Accelerometer, 0, v3(1.0,2.0,9.5))", logs("GBox3Lib.PutDeviceParam").get(0));
+		// a light sensor gives one value
+		e = ReflectionHelpers.callConstructor(SensorEvent.class, ReflectionHelpers.ClassParameter.from(int.class, 1));
+		e.sensor = light;
+		e.values[0] = 80f;
+		shadowOf(sm).sendSensorEventToListeners(e);
+		assertEquals("GBox3Lib.PutDeviceParam(Light, 0, v3(80.0,0.0,0.0))", logs("GBox3Lib.PutDeviceParam").get(1));
 		GBox3.PostMsg(51, 0, 0);
 		idle();
 		assertTrue(shadowOf(sm).getListeners().isEmpty());
