@@ -159,10 +159,10 @@ public class GBox3 extends Activity {
 			int i = msg.arg1;
 			switch( msg.what){
 			case 50:
-				MonityBattery(i);
+				MonitorBattery(i);
 				break;
 			case 51:
-				MonitoySensor(i);
+				MonitorSensor(i);
 				break;
 			case HANDLER_SHOW_EDITBOX_DIALOG:
 				OnPopEditBoxDialog( ( EditBoxMessage)msg.obj);
@@ -331,7 +331,7 @@ public class GBox3 extends Activity {
     	handler.sendMessage( msg);
     }
     
-    public void MonitoySensor( int isuse){
+    public void MonitorSensor( int isuse){
     	if( isuse > 0){
     		if( sensorManager == null){
     			sensorManager = (SensorManager)getSystemService(Context.SENSOR_SERVICE);
@@ -374,7 +374,7 @@ public class GBox3 extends Activity {
     
     @Override
     protected void onDestroy() {
-    	MonitoySensor( 0);
+    	MonitorSensor( 0);
     	super.onDestroy();
     }
     
@@ -844,11 +844,11 @@ public class GBox3 extends Activity {
 
 	};
 	
-	public void MonityBattery( int ismon){
+	public void MonitorBattery( int ismon){
 		if( ismon > 0){
-			IntentFilter intent = new IntentFilter();
-			intent.addAction( "android.intent.action.BATTERY_CHANGED");
-			registerReceiver( mBroadcastReceiver, intent);
+			IntentFilter filter = new IntentFilter();
+			filter.addAction( "android.intent.action.BATTERY_CHANGED");
+			registerReceiver( mBroadcastReceiver, filter);
 		}else{
 			unregisterReceiver( mBroadcastReceiver);
 		}
