@@ -300,8 +300,7 @@ public class GBox3 extends Activity {
     
     
     public static String getCurrentLanguage() {
-        String languageName = Locale.getDefault().getLanguage();
-        return languageName;
+        return Locale.getDefault().getLanguage();
     }
     
     private String GetApplicationMetaData(String name){
@@ -514,7 +513,7 @@ public class GBox3 extends Activity {
     	ConnectivityManager conMan = (ConnectivityManager)pContext.getSystemService(Context.CONNECTIVITY_SERVICE);
 
     	NetworkInfo actnetinfo = conMan.getActiveNetworkInfo();
-    	NetworkInfo mobnetinfo = conMan.getNetworkInfo(0);
+    	NetworkInfo mobnetinfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
     	String apname = "";
     	String mobname = "";
     	if( actnetinfo != null)
@@ -711,10 +710,10 @@ public class GBox3 extends Activity {
 			Bitmap bmp = null;
 			if( requestCode > 0)
 			{
-				Uri data1 = data.getData();
+				Uri uri = data.getData();
 				try {
 					ContentResolver cr = this.getContentResolver();
-					InputStream in = cr.openInputStream(data1);
+					InputStream in = cr.openInputStream(uri);
 					bmp = BitmapFactory.decodeStream(in);
 					in.close();
 				} catch (IOException e) {
